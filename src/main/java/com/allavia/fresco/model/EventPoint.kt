@@ -1,0 +1,6 @@
+package com.allavia.fresco.model
+
+/**
+ * Coordinate
+ */
+data class EventPoint(val latitude: Double, val longitude: Double)
