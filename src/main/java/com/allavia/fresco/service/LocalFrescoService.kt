@@ -12,7 +12,7 @@ class LocalFrescoService : FrescoService {
 
     private var loadedEvents: List<Event> = emptyList()
 
-    private val timeformatter = SimpleDateFormat("hh:mm")
+    private val timeformatter = SimpleDateFormat("HH:mm")
 
     val eventURL = URL("https://data.example/bucket/raw/master/festivals/fresco/events.json")
 
@@ -25,8 +25,6 @@ class LocalFrescoService : FrescoService {
     // Preference key identifying an event by name and start time
     private fun key(event: Event):String {
 
-        // hh is the 12-hour clock with no AM/PM or date, so same-named events twelve hours apart,
-        // or on other days, share one favorite flag.
         return event.name + "-" + timeformatter.format(event.startTime)
     }
 

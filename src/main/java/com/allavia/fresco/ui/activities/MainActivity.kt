@@ -15,15 +15,15 @@ class MainActivity : TitledActivity() {
 
         // All ids are assigned before super.onCreate, so the base class runs with them already
         // set.
-        this.setLayoutId(R.layout.activity_main)
+        this.layoutId = R.layout.activity_main
 
-        this.setFrameId(R.id.frame_layout)
+        this.frameId = R.id.frame_layout
 
-        this.setProgressBarId(R.id.main_progress)
+        this.progressBarId = R.id.main_progress
 
-        this.setMenuLayoutId(R.id.menu_layout)
+        this.menuLayoutId = R.id.menu_layout
 
-        setTitleBarId(R.layout.title_bar)
+        titleBarId = R.layout.title_bar
 
         super.onCreate(savedInstanceState)
 

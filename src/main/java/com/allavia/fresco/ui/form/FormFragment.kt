@@ -74,7 +74,7 @@ abstract class FormFragment: NavigationFragment(), Form {
     protected open fun loadForm() {
         // Rows added after this call keep their own editable state until loadForm() runs again.
         rows.forEach {
-            it.editable = isEditable
+            it.isEditable = isEditable
         }
 
         if (!isEditable) okButton?.visibility = View.GONE

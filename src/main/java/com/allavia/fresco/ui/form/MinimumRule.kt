@@ -24,7 +24,7 @@ class MinimumRule<T : Comparable<T>>(private val minimum: T) : Rule<T> {
             if (value < minimum) {
                 val context = LocalApplication.context
                 if (context != null) {
-                    return java.lang.String.format(context.getString(R.string.rule_maximum), minimum.toString())
+                    return java.lang.String.format(context.getString(R.string.rule_minimum), minimum.toString())
                 }
             }
         }

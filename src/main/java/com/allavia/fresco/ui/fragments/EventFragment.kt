@@ -54,7 +54,7 @@ class EventFragment : ObjectFragment<Event>() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        setAddButtons(false)
+        addButtons = false
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
@@ -130,7 +130,7 @@ class EventFragment : ObjectFragment<Event>() {
     override fun createComponents() {
         context?.let { context ->
 
-            setEditable(false)
+            isEditable = false
             super.createComponents()
 
             setupFab()
@@ -164,7 +164,7 @@ class EventFragment : ObjectFragment<Event>() {
             addRow(timeRow)
 
             descriptionRow = LabelRow(context, "").apply {
-                titleVisibility = View.GONE
+                setTitleVisibility(View.GONE)
                 textAlignment = View.TEXT_ALIGNMENT_VIEW_START
                 labelView.setTextColor(context.getColor(R.color.bar))
             }

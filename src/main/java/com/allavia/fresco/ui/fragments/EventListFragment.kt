@@ -69,7 +69,7 @@ class EventListFragment : ListFragment<Event>() {
      */
     override fun makeFilter(bundle: Bundle?): Filter<Event>? = EventFilter.shared
     override fun makeAdapter(listener: OnItemClickListener<Event>): ListAdapter<Event> = EventAdapter(listener).apply {
-        setShareEventCallback { shareEvent(it) }
+        shareEventCallback = { shareEvent(it) }
     }
     override fun fetchList() {
 
@@ -85,7 +85,7 @@ class EventListFragment : ListFragment<Event>() {
 
         // Falls back to an empty subject when detached; infoText is then null too.
         val subject = context?.getString(R.string.app_name) ?: ""
-        val infoText = context?.getString(R.string.event_info, event.name, event.getStartText())
+        val infoText = context?.getString(R.string.event_info, event.name, event.startText)
 
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
         shareIntent.putExtra(Intent.EXTRA_TEXT, infoText)
@@ -141,7 +141,7 @@ class EventListFragment : ListFragment<Event>() {
         super.itemSelected(item)
 
         val eventFragment = EventFragment()
-        eventFragment.setDataObject(item)
+        eventFragment.dataObject = item
         push(eventFragment)
     }
 

@@ -55,7 +55,7 @@ class HtmlViewFragment : FormFragment() {
             return
         }
 
-        editable = true
+        isEditable = true
         addButtons = false
 
         addRow(WebViewRow(context, "").apply {

@@ -126,7 +126,7 @@ abstract class ListFragment<T>: NavigationFragment(), TitleBarSource, SearchView
     override fun onQueryTextChange(newText: String): Boolean {
         // The filter gets lowercase text and must compare on that basis.
         val lowercaseText = newText.toLowerCase()
-        filter!!.setTextValue(lowercaseText)
+        filter!!.textValue = lowercaseText
         runFilters()
         return false
     }

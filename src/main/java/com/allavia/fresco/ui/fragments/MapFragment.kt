@@ -64,9 +64,9 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, GoogleMap.OnCamera
     private lateinit var timeLabel: TextView
     private var filter = EventFilter()
 
-    override fun getRightButtonCode(): Int = R.string.fa_gears
-    override fun getLeftButtonCode(): Int = R.string.fa_th_list
-    override fun getTitle(): String = getString(R.string.event_map_title)
+    override val rightButtonCode: Int get() = R.string.fa_gears
+    override val leftButtonCode: Int get() = R.string.fa_th_list
+    override val title: String get() = getString(R.string.event_map_title)
 
     companion object {
         private const val MIN_TIME: Long = 400
@@ -269,6 +269,7 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, GoogleMap.OnCamera
         markersList.clear()
         if (googleMap != null) {
             this.googleMap = googleMap
+            googleMap.setOnCameraMoveListener(this)
             // If the raw style cannot be loaded, the map falls back to its default style instead
             // of failing.
             try {
@@ -456,7 +457,7 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, GoogleMap.OnCamera
     private fun eventSelected(event: Event) {
         if (event == lastSelectedEvent) {
             push(EventFragment().let {
-                it.setDataObject(event)
+                it.dataObject = event
                 it
             })
             lastSelectedEvent = null

@@ -92,7 +92,7 @@ class SettingsFragment : FormFragment()
     {
         val fragment = HtmlViewFragment()
         // The path is passed as is; HtmlViewFragment resolves it.
-        fragment.setDataFileName("html/privacy.html")
+        fragment.dataFileName = "html/privacy.html"
         fragment.titleId = R.string.settings_privacy_title
         push(fragment)
     }

@@ -73,10 +73,10 @@ public open class TitledActivity : ProgressBarState.Monitor, AppCompatActivity()
 
     protected fun setupSource() {
         if (titleBarSource != null) {
-            if (titleBarSource!!.isReady()) {
-                titleView!!.text = titleBarSource!!.getTitle()
+            if (titleBarSource!!.isReady) {
+                titleView!!.text = titleBarSource!!.title
 
-                val rb = titleBarSource!!.getRightButtonCode()
+                val rb = titleBarSource!!.rightButtonCode
                 // A code of 0 means no right button; INVISIBLE keeps its space in the bar.
                 if (rb == 0) {
                     rightButtonView?.visibility = View.INVISIBLE
@@ -91,13 +91,13 @@ public open class TitledActivity : ProgressBarState.Monitor, AppCompatActivity()
                     rightButtonView?.setImageDrawable(drawable)
                 }
 
-                val lb = if (titleBarSource != null) titleBarSource!!.getLeftButtonCode() else 0
+                val lb = if (titleBarSource != null) titleBarSource!!.leftButtonCode else 0
                 // With no left button code, the left slot becomes the caret that toggles the
                 // options view.
                 if (lb == 0) {
                     leftButtonView?.visibility = View.INVISIBLE
-                    activeOptionsFragment = titleBarSource!!.getOptionsView()
-                    isExpanded = titleBarSource!!.isExpanded()
+                    activeOptionsFragment = titleBarSource!!.optionsView
+                    isExpanded = titleBarSource!!.isExpanded
                     resetOptionsFragment()
                 } else {
                     leftButtonView?.visibility = View.VISIBLE
@@ -177,7 +177,7 @@ public open class TitledActivity : ProgressBarState.Monitor, AppCompatActivity()
     protected fun toggleExpanded() {
         isExpanded = !isExpanded
         if (titleBarSource != null) {
-            titleBarSource!!.setExpanded(isExpanded)
+            titleBarSource!!.isExpanded = isExpanded
             resetOptionsFragment()
         }
     }
@@ -280,7 +280,7 @@ public open class TitledActivity : ProgressBarState.Monitor, AppCompatActivity()
         if (titleBarSource != null) {
             // A code of 0 means the left button is the options caret, so it toggles instead of
             // calling the source.
-            if (titleBarSource!!.getLeftButtonCode() != 0)
+            if (titleBarSource!!.leftButtonCode != 0)
                 titleBarSource!!.onLeftButtonClicked()
             else
                 toggleExpanded()
