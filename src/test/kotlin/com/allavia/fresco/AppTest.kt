@@ -1,8 +1,21 @@
 package com.allavia.fresco
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.drawable.Drawable
 import android.os.Looper
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.allavia.fresco.model.EventFilter
+import com.allavia.fresco.model.EventLocationCache
+import com.allavia.fresco.service.FrescoManager
+import com.allavia.fresco.ui.activities.MainActivity
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
@@ -12,6 +25,7 @@ import java.net.URL
 import java.net.URLConnection
 import java.net.URLStreamHandler
 import java.security.cert.Certificate
+import java.time.Duration
 import javax.net.ssl.HttpsURLConnection
 
 /**
@@ -52,6 +66,51 @@ abstract class AppTest {
             }
             throw AssertionError("condition not met")
         }
+
+        /**
+         * Lets posted work, fragment transactions and layout passes run.
+         */
+        fun settle() {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+
+        /**
+         * @return The text that a drawable draws, with its paint.
+         */
+        fun glyph(drawable: Drawable): Pair<String, Paint> {
+            val canvas = Canvas(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888))
+            drawable.setBounds(0, 0, 64, 64)
+            drawable.draw(canvas)
+            val event = shadowOf(canvas).getDrawnTextEvent(0)
+            return Pair(event.text, event.paint)
+        }
+    }
+
+    @Before
+    fun resetShared() {
+        EventFilter.shared = EventFilter()
+        EventLocationCache.initialise(emptyList())
+    }
+
+    /**
+     * Loads the bundled programme as the splash does, then opens the main window on the map.
+     */
+    fun startMain(): MainActivity {
+        var loaded = false
+        FrescoManager.shared.load(false) { loaded = it }
+        idleUntil { loaded }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        return main
+    }
+
+    fun MainActivity.shown(): Fragment = supportFragmentManager.findFragmentById(R.id.frame_layout)!!
+
+    fun MainActivity.barTitle(): String = findViewById<TextView>(R.id.title).text.toString()
+
+    fun MainActivity.click(buttonId: Int) {
+        findViewById<ImageView>(buttonId).performClick()
+        settle()
     }
 
     private class Handler : URLStreamHandler() {

@@ -2,42 +2,86 @@ package com.allavia.fresco
 
 import android.Manifest
 import android.os.Looper
+import android.view.animation.ScaleAnimation
 import android.widget.ImageView
 import android.widget.TextView
 import com.allavia.fresco.model.EventLocationCache
 import com.allavia.fresco.service.FrescoManager
+import com.allavia.fresco.service.FrescoService
+import com.allavia.fresco.service.LocalFrescoService
 import com.allavia.fresco.ui.activities.MainActivity
 import com.allavia.fresco.ui.activities.SplashActivity
+import com.allavia.fresco.ui.fragments.EventFragment
+import com.allavia.fresco.ui.fragments.EventListFragment
 import com.allavia.fresco.ui.fragments.MapFragment
+import com.allavia.fresco.ui.fragments.SettingsFragment
+import com.allavia.lbf2018.ui.general.AppPreferences
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 class StartTest : AppTest() {
 
     @Test
-    fun splashLoadsTheProgrammeAndOpensTheMap() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    fun splashLoadsTheProgrammeThenOpensTheMap() {
+        assertNotNull(AppPreferences.shared)
+        assertTrue(FrescoManager.shared is LocalFrescoService)
 
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).create()
+        val splash = controller.get()
         val logo = splash.findViewById<ImageView>(R.id.logoImageView)
-        println("ANIM " + logo.animation)
+        assertTrue(logo.animation is ScaleAnimation)
         assertArrayEquals(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
                 shadowOf(splash).lastRequestedPermission.requestedPermissions)
+        controller.start().resume().visible()
         idleUntil { EventLocationCache.locations.isNotEmpty() }
         assertEquals(9, FrescoManager.shared.events.size)
+        assertNull(ShadowToast.getLatestToast())
 
+        // the scale animation's end opens the main window
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        val intent = shadowOf(splash).nextStartedActivity
+        val intent = shadowOf(splash).peekNextStartedActivity()
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
         assertTrue(splash.isFinishing)
 
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Map", main.findViewById<TextView>(R.id.title).text.toString())
-        assertTrue(main.supportFragmentManager.findFragmentById(R.id.frame_layout) is MapFragment)
+        settle()
+        assertTrue(main.shown() is MapFragment)
+        assertEquals("Map", main.barTitle())
+        assertTrue(main.findViewById<TextView>(R.id.map_time_label).text.contains(" - "))
+    }
+
+    @Test
+    fun failedLoadShowsAnInfoToast() {
+        val service = FrescoManager.shared
+        FrescoManager.initialise(object : FrescoService by service {
+            override fun load(reload: Boolean, callback: (success: Boolean) -> Unit) = callback(false)
+        })
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val toast = ShadowToast.getLatestToast().view!!
+        assertEquals("Information", toast.findViewById<TextView>(R.id.text_title).text.toString())
+    }
+
+    @Test
+    fun titleBarFollowsTheShownScreen() {
+        val main = startMain()
+        val titles = mutableListOf(main.barTitle())
+        main.click(R.id.left_button)
+        assertTrue(main.shown() is EventListFragment)
+        titles.add(main.barTitle())
+        main.click(R.id.right_button)
+        assertTrue(main.shown() is SettingsFragment)
+        titles.add(main.barTitle())
+        main.click(R.id.left_button)
+        assertTrue(main.shown() is EventListFragment)
+        titles.add(main.barTitle())
+        assertEquals(listOf("Map", "Events", "Settings", "Events"), titles)
     }
 }

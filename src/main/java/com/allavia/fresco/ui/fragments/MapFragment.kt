@@ -370,6 +370,7 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, GoogleMap.OnCamera
         time.set(Calendar.AM_PM, Calendar.AM)
         time.set(Calendar.MINUTE, 0)
         time.set(Calendar.HOUR, 11)
+        time.set(Calendar.SECOND, 0)
         time.set(Calendar.MILLISECOND, 0)
         return time.time
     }
@@ -380,6 +381,7 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, GoogleMap.OnCamera
         time.set(Calendar.MINUTE, 0)
         // 4 PM: Calendar.HOUR is the 12-hour clock value
         time.set(Calendar.HOUR, 4)
+        time.set(Calendar.SECOND, 0)
         time.set(Calendar.MILLISECOND, 0)
         return time.time
     }
