@@ -5,6 +5,8 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.drawable.Drawable
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -102,6 +104,12 @@ abstract class AppTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
         return main
+    }
+
+    fun <T : View> View.findViewsOf(type: Class<T>): List<T> = when {
+        type.isInstance(this) -> listOf(type.cast(this))
+        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).findViewsOf(type) }
+        else -> emptyList()
     }
 
     fun MainActivity.shown(): Fragment = supportFragmentManager.findFragmentById(R.id.frame_layout)!!

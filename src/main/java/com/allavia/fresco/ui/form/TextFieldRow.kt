@@ -95,6 +95,9 @@ class TextFieldRow(context: Context, title: String) : Row<String>(context, title
             // Every LengthRule hashes alike, whatever its bounds.
             return "StringLengthRule".hashCode()
         }
+
+        // Equal whatever their bounds, so that setLengthRange replaces or takes out the earlier rule.
+        override fun equals(other: Any?): Boolean = hashCode() == other?.hashCode()
     }
 
 }
