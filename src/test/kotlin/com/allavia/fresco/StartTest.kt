@@ -2,6 +2,7 @@ package com.allavia.fresco
 
 import android.Manifest
 import android.os.Looper
+import android.view.View
 import android.view.animation.ScaleAnimation
 import android.widget.ImageView
 import android.widget.TextView
@@ -11,6 +12,7 @@ import com.allavia.fresco.service.FrescoService
 import com.allavia.fresco.service.LocalFrescoService
 import com.allavia.fresco.ui.activities.MainActivity
 import com.allavia.fresco.ui.activities.SplashActivity
+import com.allavia.fresco.ui.font.FontManager
 import com.allavia.fresco.ui.fragments.EventFragment
 import com.allavia.fresco.ui.fragments.EventListFragment
 import com.allavia.fresco.ui.fragments.MapFragment
@@ -72,16 +74,31 @@ class StartTest : AppTest() {
     @Test
     fun titleBarFollowsTheShownScreen() {
         val main = startMain()
-        val titles = mutableListOf(main.barTitle())
+        val bars = mutableListOf(main.bar())
         main.click(R.id.left_button)
         assertTrue(main.shown() is EventListFragment)
-        titles.add(main.barTitle())
+        bars.add(main.bar())
         main.click(R.id.right_button)
         assertTrue(main.shown() is SettingsFragment)
-        titles.add(main.barTitle())
+        bars.add(main.bar())
         main.click(R.id.left_button)
         assertTrue(main.shown() is EventListFragment)
-        titles.add(main.barTitle())
-        assertEquals(listOf("Map", "Events", "Settings", "Events"), titles)
+        bars.add(main.bar())
+        assertEquals(listOf(
+                listOf("Map", main.getString(R.string.fa_th_list), main.getString(R.string.fa_gears)),
+                listOf("Events", main.getString(R.string.fa_map), main.getString(R.string.fa_gears)),
+                listOf("Settings", main.getString(R.string.fa_caret_left), null),
+                listOf("Events", main.getString(R.string.fa_map), main.getString(R.string.fa_gears))), bars)
+
+        val (_, paint) = glyph(main.findViewById<ImageView>(R.id.right_button).drawable)
+        assertEquals(FontManager.getTypeface(main, FontManager.FONTAWESOME), paint.typeface)
+        assertEquals(main.getColor(R.color.light), paint.color)
+    }
+
+    /**
+     * The title and the glyphs of the visible buttons.
+     */
+    private fun MainActivity.bar(): List<String?> = listOf(barTitle()) + listOf(R.id.left_button, R.id.right_button).map {
+        findViewById<ImageView>(it).takeIf { button -> button.visibility == View.VISIBLE }?.let { button -> glyph(button.drawable).first }
     }
 }
