@@ -106,9 +106,11 @@ abstract class AppTest {
         return main
     }
 
+    fun ViewGroup.children(): List<View> = (0 until childCount).map { getChildAt(it) }
+
     fun <T : View> View.findViewsOf(type: Class<T>): List<T> = when {
         type.isInstance(this) -> listOf(type.cast(this))
-        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).findViewsOf(type) }
+        this is ViewGroup -> children().flatMap { it.findViewsOf(type) }
         else -> emptyList()
     }
 

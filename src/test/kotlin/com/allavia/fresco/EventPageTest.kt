@@ -28,11 +28,11 @@ class EventPageTest : AppTest() {
         assertEquals("Event", main.barTitle())
 
         val rows = main.findViewById<LinearLayout>(R.id.object_layout)
-        val image = (0 until rows.childCount).map { rows.getChildAt(it) }.filterIsInstance<ImageView>().single()
+        val image = rows.children().filterIsInstance<ImageView>().single()
         idleUntil { image.drawable != null }
-        val headers = (0 until rows.childCount).map { rows.getChildAt(it) }.filterIsInstance<HeaderRow>()
+        val headers = rows.children().filterIsInstance<HeaderRow>()
         assertEquals(listOf("Puppet Theatre", "Family"), headers.map { it.value })
-        val labels = (0 until rows.childCount).map { rows.getChildAt(it) }.filterIsInstance<LabelRow>()
+        val labels = rows.children().filterIsInstance<LabelRow>()
         assertEquals(listOf("Library Garden", "40 m", "A puppet show for children and their grown-ups."), labels.map { it.labelView.text.toString() })
         assertEquals("Starts 03:00 PM", labels[1].findViewById<TextView>(R.id.row_label_title).text.toString())
 

@@ -24,9 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 
 class MapTest : AppTest() {
 
-    private fun MainActivity.markers(): List<ImageView> =
-        (0 until findViewById<MapView>(R.id.map_view).childCount)
-            .map { findViewById<MapView>(R.id.map_view).getChildAt(it) }.filterIsInstance<ImageView>()
+    private fun MainActivity.markers(): List<ImageView> = findViewById<MapView>(R.id.map_view).children().filterIsInstance<ImageView>()
 
     private fun MainActivity.circleCount(): Int = findViewById<MapView>(R.id.map_view).childCount - markers().size
 

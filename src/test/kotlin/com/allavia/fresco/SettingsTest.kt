@@ -33,7 +33,7 @@ class SettingsTest : AppTest() {
 
     private fun MainActivity.row(title: String): LabelRow {
         val rows = findViewById<LinearLayout>(R.id.object_layout)
-        return (0 until rows.childCount).map { rows.getChildAt(it) }.filterIsInstance<LabelRow>().first { it.title == title }
+        return rows.children().filterIsInstance<LabelRow>().first { it.title == title }
     }
 
     @Test
