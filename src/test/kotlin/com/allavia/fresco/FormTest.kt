@@ -1,9 +1,11 @@
 package com.allavia.fresco
 
 import android.graphics.drawable.ColorDrawable
+import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.Switch
+import android.widget.TextView
 import com.allavia.fresco.ui.form.FormFragment
 import com.allavia.fresco.ui.form.HeaderRow
 import com.allavia.fresco.ui.form.LabelRow
@@ -27,8 +29,13 @@ import org.robolectric.Shadows.shadowOf
 
 class FormTest : AppTest() {
 
+    companion object {
+        const val TERMS = "<p style=\"color:#c00\">Terms: 100% yours</p>"
+    }
+
     class EntryForm : FormFragment() {
         override val title: String get() = "Entry"
+        lateinit var festival: LabelRow
         lateinit var name: TextFieldRow
         lateinit var agree: SwitchRow
         var saved = false
@@ -37,12 +44,13 @@ class FormTest : AppTest() {
             isEditable = true
             val context = requireContext()
             addRow(HeaderRow(context, "Your entry"))
-            addRow(LabelRow(context, "Festival").apply { value = "Fresco" })
+            festival = LabelRow(context, "Festival").apply { value = "Fresco" }
+            addRow(festival)
             name = TextFieldRow(context, "Name").apply { setLengthRange(2, 5) }
             addRow(name)
             agree = SwitchRow(context, "I agree").apply { validatesWhenOn() }
             addRow(agree)
-            addRow(WebViewRow(context, "").apply { value = "<p>Terms</p>" })
+            addRow(WebViewRow(context, "").apply { value = TERMS })
             addRow(MapRow(context, "Where").apply {
                 setLocation(52.47, -0.92, 15)
                 addMarker(52.47, -0.92)
@@ -63,6 +71,11 @@ class FormTest : AppTest() {
         assertEquals("Entry", main.barTitle())
         val red = main.getColor(R.color.red)
         val ok = form.okButton!!
+        val festivalTitle = form.festival.findViewById<TextView>(R.id.row_label_title)
+        form.festival.title = "Fair"
+        assertEquals("Fair", festivalTitle.text.toString())
+        form.festival.setTitleVisibility(View.GONE)
+        assertEquals(View.GONE, festivalTitle.visibility)
 
         form.name.editView.setText("A")
         assertEquals(red, (form.name.background as ColorDrawable).color)
@@ -81,7 +94,7 @@ class FormTest : AppTest() {
         assertFalse(ok.isEnabled)
 
         val web = form.requireView().findViewsOf(WebView::class.java).single()
-        assertEquals("<p>Terms</p>", shadowOf(web).lastLoadData.data)
+        assertEquals(TERMS, shadowOf(web).lastLoadDataWithBaseURL.data)
         val map = form.requireView().findViewsOf(MapView::class.java).single()
         assertEquals(1, map.findViewsOf(ImageView::class.java).size)
     }

@@ -57,6 +57,16 @@ class MapTest : AppTest() {
     }
 
     @Test
+    fun timeButtonsWorkBeforeTheMapIsReady() {
+        val main = startMain()
+        main.supportFragmentManager.beginTransaction().replace(R.id.frame_layout, MapFragment()).commitNow()
+        main.tap(R.id.map_time_down_button, 20)
+        assertEquals("11:00 AM - 12:00 PM", main.timeLabel())
+        settle()
+        assertEquals(listOf("Opening Parade", "Food Fair", "Jazz Quartet"), main.markers().map { it.contentDescription })
+    }
+
+    @Test
     fun secondTapOnAMarkerOpensItsEvent() {
         val main = startMain()
         main.tap(R.id.map_time_down_button, 20)

@@ -47,7 +47,7 @@ class PreferencesTest : AppTest() {
         assertEquals(7L, preferences.getLong("opened", 7L))
         preferences.setObject("point", EventPoint(52.4, -0.9))
         assertEquals(EventPoint(52.4, -0.9), preferences.getObject("point", null, EventPoint::class.java))
-        preferences.setMap("counts", mapOf("jazz" to 2L, "puppets" to 3L))
-        assertEquals(mapOf("jazz" to 2L, "puppets" to 3L), preferences.getMap("counts", java.lang.Long::class.java))
+        preferences.setMap("stages", mapOf("bandstand" to EventPoint(52.4, -0.9)))
+        assertEquals(mapOf("bandstand" to EventPoint(52.4, -0.9)), preferences.getMap("stages", EventPoint::class.java))
     }
 }

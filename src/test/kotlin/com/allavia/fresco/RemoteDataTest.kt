@@ -25,6 +25,8 @@ class RemoteDataTest : AppTest() {
         return result!!
     }
 
+    data class Stage(val stageName: String)
+
     private fun names(result: Pair<List<EventLocation>?, Error?>) = result.first!!.map { it.name }
 
     @Test
@@ -35,6 +37,13 @@ class RemoteDataTest : AppTest() {
 
         serve(url.path, null)
         assertEquals(listOf("Remote Stage"), names(data.get(DataSource.saved)))
+
+        // a field named with capitals comes back from the saved copy too
+        val stages = RemoteData(url, "stages", Stage::class.java)
+        serve(url.path, """[{"stagename": "Bandstand"}]""")
+        assertEquals(listOf(Stage("Bandstand")), stages.get(DataSource.remote).first)
+        serve(url.path, null)
+        assertEquals(listOf(Stage("Bandstand")), stages.get(DataSource.saved).first)
     }
 
     @Test

@@ -47,7 +47,7 @@ class SettingsTest : AppTest() {
         assertTrue(main.shown() is HtmlViewFragment)
         assertEquals("Privacy", main.barTitle())
         val web = main.shown().requireView().findViewsOf(WebView::class.java).single()
-        assertTrue(shadowOf(web).lastLoadData.data.contains("<h1>Privacy policy</h1>"))
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("<h1>Privacy policy</h1>"))
         main.click(R.id.left_button)
         assertTrue(main.shown() is SettingsFragment)
 
@@ -71,9 +71,13 @@ class SettingsTest : AppTest() {
         val main = startMain()
         main.click(R.id.right_button)
         val settings = main.shown() as FormFragment
+        // the settings view is made again on the way back from the privacy policy
+        main.row("Privacy policy").performClick()
+        settle()
+        main.click(R.id.left_button)
 
         main.row("Reload events").performClick()
-        assertEquals(View.VISIBLE, settings.progressBar.visibility)
+        assertTrue(settings.progressBar.isShown)
         idleUntil { settings.progressBar.visibility == View.GONE }
         assertEquals(listOf("Brass Band"), FrescoManager.shared.events.map { it.name })
         assertTrue(File(main.filesDir, "events").readText().contains("Brass Band"))

@@ -1,6 +1,7 @@
 package com.allavia.fresco
 
 import android.Manifest
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.animation.ScaleAnimation
@@ -17,6 +18,8 @@ import com.allavia.fresco.ui.fragments.EventFragment
 import com.allavia.fresco.ui.fragments.EventListFragment
 import com.allavia.fresco.ui.fragments.MapFragment
 import com.allavia.fresco.ui.fragments.SettingsFragment
+import com.allavia.fresco.ui.general.ProgressBarState
+import com.allavia.fresco.ui.general.TitledActivity
 import com.allavia.lbf2018.ui.general.AppPreferences
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -93,6 +96,29 @@ class StartTest : AppTest() {
         val (_, paint) = glyph(main.findViewById<ImageView>(R.id.right_button).drawable)
         assertEquals(FontManager.getTypeface(main, FontManager.FONTAWESOME), paint.typeface)
         assertEquals(main.getColor(R.color.light), paint.color)
+
+        // a closed window no longer shows the progress bar
+        val closed = Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy().get()
+        ProgressBarState.setProgress(true)
+        assertEquals(View.GONE, closed.findViewById<View>(R.id.main_progress).visibility)
+    }
+
+    /**
+     * A titled window without an options container.
+     */
+    class BareActivity : TitledActivity() {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            layoutId = R.layout.activity_main
+            progressBarId = R.id.main_progress
+            super.onCreate(savedInstanceState)
+            titleBarSource = null
+        }
+    }
+
+    @Test
+    fun titleBarWorksWithoutAnOptionsContainer() {
+        val bare = Robolectric.buildActivity(BareActivity::class.java).setup().get()
+        assertEquals(bare.getString(R.string.app_name), bare.findViewById<TextView>(R.id.title).text.toString())
     }
 
     /**

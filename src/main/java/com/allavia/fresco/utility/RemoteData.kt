@@ -117,7 +117,8 @@ class RemoteData<T>(val url: URL, val name: String, val clazz: Class<T>) {
         val file = getCachedFile() ?: return
 
         try {
-            val json = GsonBuilder().create().toJson(data)
+            // Written with the names that read() expects.
+            val json = GsonBuilder().setFieldNamingStrategy { it.name.toLowerCase() }.create().toJson(data)
             // Replaces any previous cache file under the same name.
             context.openFileOutput(file.name, Context.MODE_PRIVATE).use { s ->
                 s.write(json.toByteArray())
@@ -152,7 +153,7 @@ class RemoteData<T>(val url: URL, val name: String, val clazz: Class<T>) {
             val jsonArray = json.asJsonArray
 
             // Each field is matched to the JSON key equal to its name in lower case, so keys must
-            // be all lower case.
+            // be all lower case; save() writes them so.
             val gson = GsonBuilder().setFieldNamingStrategy {
                 it.name.toLowerCase()
             }.create()

@@ -145,7 +145,9 @@ abstract class FormFragment: NavigationFragment(), Form {
             layout.addView(progressBar)
         }
         else {
-            print("Parent should be null!!!")
+            // The view was recreated: the bar still sits in the discarded layout, so it moves here.
+            (progressBar.parent as ViewGroup).removeView(progressBar)
+            layout.addView(progressBar)
         }
 
         // Runs before the buttons are added, so the rows it adds sit above ok and cancel.

@@ -45,7 +45,6 @@ class LabelRow : Row<String> {
             titleView?.layoutParams = titleParams
         }
         else {
-            titleView = TextView(context) // Replace the title view
             titleView?.setTextAppearance(titleStyle)
         }
 
@@ -70,8 +69,8 @@ class LabelRow : Row<String> {
         // save the current margins
         val titleParams = this.titleView?.layoutParams as RelativeLayout.LayoutParams
         if (visibility == View.GONE) {
-            // Hiding twice in a row saves the already zeroed margin, so the next show restores 0.
-            savedMargin = titleParams.leftMargin
+            // Only a shown title's margin is saved, so hiding twice keeps the real one.
+            if (titleView?.visibility != View.GONE) savedMargin = titleParams.leftMargin
             titleParams.leftMargin = 0
             titleParams.rightMargin = 0
         }

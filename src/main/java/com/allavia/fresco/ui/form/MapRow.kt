@@ -44,6 +44,10 @@ class MapRow : Row<String>, OnMapReadyCallback {
         mapView!!.onStop()
     }
 
+    fun onDestroy() {
+        mapView!!.onDestroy()
+    }
+
     override fun build() {
         mapView = MapView(context)
         // The height of 300 is in raw pixels, not dp.

@@ -30,7 +30,8 @@ class WebViewRow(context: Context, title: String) : Row<String>(context, title) 
         super.valueUpdated()
         // A null value leaves the page already shown.
         value?.let { html ->
-            webView!!.loadData(html, "text/html; charset=utf-8", "UTF-8")
+            // Loaded as is, not URL-decoded, so '#' and '%' in the HTML stay text.
+            webView!!.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
         }
     }
 }

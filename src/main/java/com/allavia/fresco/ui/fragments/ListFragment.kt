@@ -55,6 +55,7 @@ abstract class ListFragment<T>: NavigationFragment(), TitleBarSource, SearchView
         val view = inflater.inflate(R.layout.fragment_recycler_list, container, false)
 
         searchView = view.findViewById(R.id.search_view)
+        (searchView as? SearchView)?.setOnQueryTextListener(this)
         listView = view.findViewById<View>(R.id.recycler_list_view) as RecyclerView
         listView.requestFocus()
 

@@ -49,7 +49,7 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, GoogleMap.OnCamera
     private var currentLocation: LatLng? = null
     private var events: List<Event>? = null
     private lateinit var mapView: MapView
-    private lateinit var googleMap: GoogleMap
+    private var googleMap: GoogleMap? = null
     private var mapStartLocation: LatLng = LatLng(52.478324, -0.921163)
     var lastSelectedEvent: Event? = null
     private val markerOptionsList = ArrayList<MarkerOptions>()
@@ -196,9 +196,9 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, GoogleMap.OnCamera
         super.onPause()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         mapView.onDestroy()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onLowMemory() {
@@ -469,10 +469,9 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, GoogleMap.OnCamera
     }
 
     override fun onCameraMove() {
-        val target = googleMap.cameraPosition.target
-        if (currentLocation == null) {
-            if (currentLocation!!.latitude == target.latitude) return
-            if (currentLocation!!.longitude == target.longitude) return
+        val target = googleMap!!.cameraPosition.target
+        if (currentLocation != null) {
+            if (currentLocation!!.latitude == target.latitude && currentLocation!!.longitude == target.longitude) return
         }
         // The camera target is kept so it can be saved and restored.
         currentLocation = target

@@ -79,10 +79,11 @@ class SettingsFragment : FormFragment()
     private fun reloadEventsTapped()
     {
         showProgressBar()
-        // The callback can arrive after the user has left. Hide the bar only while attached and
-        // before state is saved, so no UI is touched on a dead fragment.
+        // The callback can arrive after the user has left. Hide the bar only while attached, so
+        // no UI is touched on a dead fragment; hiding it needs no fragment transaction, so it
+        // also runs once state is saved.
         FrescoManager.shared.load(true) {
-            if (isReady && !isDetached && !isStateSaved) {
+            if (isReady && !isDetached) {
                 hideProgressBar()
             }
         }

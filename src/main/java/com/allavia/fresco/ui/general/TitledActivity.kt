@@ -142,7 +142,7 @@ public open class TitledActivity : ProgressBarState.Monitor, AppCompatActivity()
         leftButtonView?.setOnClickListener { v -> leftButtonClicked(v) }
 
         // menuLayoutId is optional. Without that view, layoutParams stays uninitialized, and
-        // expanding options would then fail on the lateinit read.
+        // resetOptionsFragment leaves the options alone.
         val optionView = findViewById<View?>(menuLayoutId)
         if (optionView != null) {
             layoutParams = optionView.getLayoutParams()
@@ -166,6 +166,7 @@ public open class TitledActivity : ProgressBarState.Monitor, AppCompatActivity()
         if (backstackListener != null)
             supportFragmentManager.removeOnBackStackChangedListener(backstackListener!!);
 
+        ProgressBarState.unregister(this)
         isInLifecycle = false;
     }
 
@@ -184,6 +185,8 @@ public open class TitledActivity : ProgressBarState.Monitor, AppCompatActivity()
 
     protected fun resetOptionsFragment() {
         val id = menuLayoutId
+        // Without an options container there are no options to show or clear.
+        if (findViewById<View?>(id) == null) return
 
         val fr = activeOptionsFragment
         if (fr != null) {

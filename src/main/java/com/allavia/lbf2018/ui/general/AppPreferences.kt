@@ -93,7 +93,8 @@ class AppPreferences private constructor(context: Context) {
     }
 
     fun <T> setMap(key: String, map: Map<String, T>) {
-        this.setObject(key, map)
+        // Each value is stored as its own JSON string, as getMap reads it.
+        this.setObject(key, map.mapValues { Gson().toJson(it.value) })
     }
 
     companion object {
