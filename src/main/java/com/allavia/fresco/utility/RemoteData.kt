@@ -17,6 +17,10 @@ class RemoteData<T>(val url: URL, val name: String, val clazz: Class<T>) {
     // When set, the callback runs on the fetching thread instead of the main thread
     var isWild: Boolean = false
 
+    // Each field is matched to the JSON key equal to its name in lower case, when read and when
+    // saved, so keys must be all lower case.
+    private val gson = GsonBuilder().setFieldNamingStrategy { it.name.toLowerCase() }.create()
+
     enum class DataSource {
         remote,
         local,
@@ -117,8 +121,7 @@ class RemoteData<T>(val url: URL, val name: String, val clazz: Class<T>) {
         val file = getCachedFile() ?: return
 
         try {
-            // Written with the names that read() expects.
-            val json = GsonBuilder().setFieldNamingStrategy { it.name.toLowerCase() }.create().toJson(data)
+            val json = gson.toJson(data)
             // Replaces any previous cache file under the same name.
             context.openFileOutput(file.name, Context.MODE_PRIVATE).use { s ->
                 s.write(json.toByteArray())
@@ -151,12 +154,6 @@ class RemoteData<T>(val url: URL, val name: String, val clazz: Class<T>) {
             // Throws if the top-level value is not an array. That is caught below, so the caller
             // gets null.
             val jsonArray = json.asJsonArray
-
-            // Each field is matched to the JSON key equal to its name in lower case, so keys must
-            // be all lower case; save() writes them so.
-            val gson = GsonBuilder().setFieldNamingStrategy {
-                it.name.toLowerCase()
-            }.create()
 
             val result = mutableListOf<T>()
             jsonArray.forEach {
