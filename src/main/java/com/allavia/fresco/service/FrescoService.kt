@@ -14,7 +14,7 @@ interface FrescoService {
     /**
      * Position of an event among events sharing its name, plus their count.
      */
-    fun related(event:Event): com.allavia.fresco.service.EventRelations
+    fun related(event:Event): EventRelations
 
     fun activeLocations(callback: (locations: List<EventLocation>) -> Unit)
 

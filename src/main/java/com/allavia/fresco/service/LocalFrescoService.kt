@@ -72,11 +72,11 @@ class LocalFrescoService : FrescoService {
         }
     }
 
-    override fun related(event: Event): com.allavia.fresco.service.EventRelations {
+    override fun related(event: Event): EventRelations {
         val related = events.filter { it.name == event.name }
         // Returns -1 when no same-named event has this start time, giving index 0.
         val i =  related.indexOfFirst { it.startTime == event.startTime }
-        return com.allavia.fresco.service.EventRelations(i+1, related.size)
+        return EventRelations(i+1, related.size)
     }
 
     override fun activeLocations(callback: (List<EventLocation>) -> Unit) {

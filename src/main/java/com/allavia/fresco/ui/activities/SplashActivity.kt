@@ -19,7 +19,7 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_splash)
-        val imageView = findViewById(R.id.logoImageView) as ImageView
+        val imageView = findViewById<ImageView>(R.id.logoImageView)
 
 
         val myAnim = AnimationUtils.loadAnimation(this, R.anim.scale)

@@ -3,7 +3,6 @@ package com.allavia.fresco.ui.form
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 
@@ -32,7 +31,7 @@ class LabelRow : Row<String> {
 
     override fun build() {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val view = inflater.inflate(R.layout.row_label, contentView as ViewGroup?, true)
+        val view = inflater.inflate(R.layout.row_label, contentView, true)
         titleView = view.findViewById<TextView>(R.id.row_label_title)
         labelView = view.findViewById<TextView>(R.id.row_label_value)
         titleView!!.text = title

@@ -56,7 +56,7 @@ abstract class ListFragment<T>: NavigationFragment(), TitleBarSource, SearchView
 
         searchView = view.findViewById(R.id.search_view)
         (searchView as? SearchView)?.setOnQueryTextListener(this)
-        listView = view.findViewById<View>(R.id.recycler_list_view) as RecyclerView
+        listView = view.findViewById(R.id.recycler_list_view)
         listView.requestFocus()
 
         val layoutManage = LinearLayoutManager(activity)

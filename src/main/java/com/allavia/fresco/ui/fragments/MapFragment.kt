@@ -114,7 +114,7 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, GoogleMap.OnCamera
 
         fab1 = view.findViewById(R.id.fab1)
         fab2 = view.findViewById(R.id.fab2)
-        mapView = view.findViewById<View>(R.id.map_view) as MapView
+        mapView = view.findViewById(R.id.map_view)
         // MapView needs onCreate with its saved bundle before the map is requested. The lifecycle
         // overrides below forward each callback for the same reason.
         mapView.onCreate(mapViewBundle)
@@ -145,7 +145,7 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, GoogleMap.OnCamera
             }
         })
 
-        val button = view.findViewById<View>(R.id.map_button) as Button
+        val button = view.findViewById<Button>(R.id.map_button)
         button.visibility = View.GONE
         button.background = context!!.getDrawable(R.drawable.map_button_background)
         button.foreground = FontAwesomeManager.image(
@@ -522,7 +522,7 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, GoogleMap.OnCamera
 
     override fun onLeftButtonClicked() {
         if (activity is MainActivity) {
-            (activity as? MainActivity?)?.setFragment(MainActivity.Companion.EVENT_LIST)
+            (activity as? MainActivity)?.setFragment(MainActivity.EVENT_LIST)
         }
     }
 

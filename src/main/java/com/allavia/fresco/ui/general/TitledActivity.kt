@@ -56,7 +56,7 @@ public open class TitledActivity : ProgressBarState.Monitor, AppCompatActivity()
 
         // progressBarId must name a ProgressBar in the current layout before this is called, or
         // the cast fails.
-        val progressBar = findViewById<View>(progressBarId) as ProgressBar
+        val progressBar = findViewById<ProgressBar>(progressBarId)
 
         if (activityShowing) {
             progressBar.visibility = View.VISIBLE
@@ -133,12 +133,12 @@ public open class TitledActivity : ProgressBarState.Monitor, AppCompatActivity()
         //set custom title bar
         window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, titleBarId)
 
-        titleView = findViewById<View>(R.id.title) as TextView
+        titleView = findViewById<TextView>(R.id.title)
         titleView!!.setTextAppearance(R.style.BarTitle)
-        rightButtonView = findViewById<View>(R.id.right_button) as ImageView
+        rightButtonView = findViewById<ImageView>(R.id.right_button)
         rightButtonView?.setOnClickListener { v -> rightBtnClicked(v) }
 
-        leftButtonView = findViewById<View>(R.id.left_button) as ImageView
+        leftButtonView = findViewById<ImageView>(R.id.left_button)
         leftButtonView?.setOnClickListener { v -> leftButtonClicked(v) }
 
         // menuLayoutId is optional. Without that view, layoutParams stays uninitialized, and
@@ -225,7 +225,7 @@ public open class TitledActivity : ProgressBarState.Monitor, AppCompatActivity()
         // is.
         if (fr != null && fr.getId() == frameId) {
             if (fr is TitleBarSource) {
-                titleBarSource = fr as TitleBarSource
+                titleBarSource = fr
             } else
                 titleBarSource = null
         }
