@@ -33,8 +33,7 @@ class EventLocationCache {
          */
         fun locate(name: String): EventLocation? {
             // Unknown names give null.
-            val location = this.locations[name]
-            return location
+            return this.locations[name]
         }
     }
 }

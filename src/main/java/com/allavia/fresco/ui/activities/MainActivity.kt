@@ -44,11 +44,9 @@ class MainActivity : TitledActivity() {
     }
 
     private fun resetFragments() {
-        val f1 = EventListFragment()
-        addFragment(EVENT_LIST, f1)
+        addFragment(EVENT_LIST, EventListFragment())
 
-        val f2 = MapFragment()
-        addFragment(EVENT_MAP, f2)
+        addFragment(EVENT_MAP, MapFragment())
     }
 
     private fun addFragment(fragmentId: Int, fragment: Fragment) {

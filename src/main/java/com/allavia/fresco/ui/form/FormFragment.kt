@@ -95,7 +95,6 @@ abstract class FormFragment: NavigationFragment(), Form {
         rows.add(row)
         // Gives the row a way back to this form.
         row.form = this
-        val indexOfProgress = layout.childCount
         // Remove parent
         row.view.parent?.let {
             (it as ViewGroup).removeView(row.view)

@@ -59,8 +59,7 @@ abstract class ListFragment<T>: NavigationFragment(), TitleBarSource, SearchView
         listView = view.findViewById(R.id.recycler_list_view)
         listView.requestFocus()
 
-        val layoutManage = LinearLayoutManager(activity)
-        listView.setLayoutManager(layoutManage)
+        listView.setLayoutManager(LinearLayoutManager(activity))
 
         adapter = makeAdapter(object : OnItemClickListener<T> {
             override fun onItemClick(item: T) {

@@ -171,7 +171,7 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, GoogleMap.OnCamera
             outState.putBundle(MAP_VIEW_BUNDLE_KEY, mapViewBundle)
         }
         currentLocation?.let {
-            outState.putDoubleArray(CURRENT_LOCATION_KEY, arrayOf(it.latitude, currentLocation!!.longitude).toDoubleArray())
+            outState.putDoubleArray(CURRENT_LOCATION_KEY, doubleArrayOf(it.latitude, it.longitude))
         }
         mapView.onSaveInstanceState(mapViewBundle)
     }
@@ -491,11 +491,9 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, GoogleMap.OnCamera
         }
         val textColor = context!!.getColor(markerColor)
         val textSize = 36F
-        val bitmapConfig = Bitmap.Config.ARGB_8888
         val drawable = context?.getDrawable(R.drawable.callout)
         val bitmap = drawableToBitmap(drawable, textColor)
         val canvas = Canvas(bitmap)
-        val width = bitmap.width
         val paint: Paint = Paint()
         paint.color = context!!.getColor(R.color.light)
         paint.typeface = FontManager.getTypeface(context!!, FontManager.FONTAWESOME)
