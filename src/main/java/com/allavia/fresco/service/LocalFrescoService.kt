@@ -12,7 +12,7 @@ class LocalFrescoService : FrescoService {
 
     private var loadedEvents: List<Event> = emptyList()
 
-    private val timeformatter = SimpleDateFormat("HH:mm")
+    private val timeFormatter = SimpleDateFormat("HH:mm")
 
     val eventURL = URL("https://data.example/bucket/raw/master/festivals/fresco/events.json")
 
@@ -25,7 +25,7 @@ class LocalFrescoService : FrescoService {
     // Preference key identifying an event by name and start time
     private fun key(event: Event):String {
 
-        return event.name + "-" + timeformatter.format(event.startTime)
+        return event.name + "-" + timeFormatter.format(event.startTime)
     }
 
     override fun isFavorite(event: Event): Boolean {

@@ -15,7 +15,7 @@ import kotlin.concurrent.thread
 
 class RemoteData<T>(val url: URL, val name: String, val clazz: Class<T>) {
     // When set, the callback runs on the fetching thread instead of the main thread
-    var isWild: Boolean = false
+    var callbackOnFetchThread: Boolean = false
 
     // Each field is matched to the JSON key equal to its name in lower case, when read and when
     // saved, so keys must be all lower case.
@@ -39,11 +39,11 @@ class RemoteData<T>(val url: URL, val name: String, val clazz: Class<T>) {
     }
 
     fun fetch(source: DataSource, callback: (List<T>?, Error?) -> Unit) {
-        // Each fetch starts a new thread. The callback runs on the main thread unless isWild is
-        // set.
+        // Each fetch starts a new thread. The callback runs on the main thread unless
+        // callbackOnFetchThread is set.
         thread {
             this.doFetch(source) { result, error ->
-                if (this.isWild) callback(result, error)
+                if (this.callbackOnFetchThread) callback(result, error)
                 else Handler(Looper.getMainLooper()).post { callback(result, error) }
             }
         }

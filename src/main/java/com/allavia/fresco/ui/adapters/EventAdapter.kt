@@ -171,10 +171,10 @@ class EventAdapter(clickListener: OnItemClickListener<Event>) : ListAdapter<Even
                 descriptionText.text = (text.split("\n").firstOrNull() ?: text)
 
 
-                var bg = FrescoManager.shared.isFavorite(item)
+                val isFavourite = FrescoManager.shared.isFavorite(item)
                 // Set on every bind because a reused holder may still show the previous event's
                 // heart.
-                if (!bg) setButtonIcon(statusButton, R.string.fa_heart_o) else if (bg) setButtonIcon(statusButton, R.string.fa_heart)
+                if (!isFavourite) setButtonIcon(statusButton, R.string.fa_heart_o) else setButtonIcon(statusButton, R.string.fa_heart)
                 shareButton.setOnClickListener { shareEvent(item) }
                 statusButton.setOnClickListener { statusButtonTapped(item) }
 
@@ -203,10 +203,10 @@ class EventAdapter(clickListener: OnItemClickListener<Event>) : ListAdapter<Even
 
         fun statusButtonTapped(event: Event) {
             // Toggles the stored state, and the icon is updated before it is saved.
-            val bg = !FrescoManager.shared.isFavorite(event)
-            if (bg) setButtonIcon(statusButton, R.string.fa_heart)
-            else if (!bg) setButtonIcon(statusButton, R.string.fa_heart_o)
-            FrescoManager.shared.setFavorite(event, bg)
+            val isFavourite = !FrescoManager.shared.isFavorite(event)
+            if (isFavourite) setButtonIcon(statusButton, R.string.fa_heart)
+            else setButtonIcon(statusButton, R.string.fa_heart_o)
+            FrescoManager.shared.setFavorite(event, isFavourite)
         }
     }
 

@@ -37,7 +37,7 @@ class EventFragment : ObjectFragment<Event>() {
 
     val defaultImageId = R.drawable.fresco
 
-    private lateinit var imageRow: ImageView
+    private lateinit var imageView: ImageView
 
     override val title: String
         get() = getString(R.string.event_title)
@@ -99,10 +99,10 @@ class EventFragment : ObjectFragment<Event>() {
                             ?: 0
 
                     if (imgId > 0) {
-                        Glide.with(this).load(imgId).centerCrop().into(imageRow)
+                        Glide.with(this).load(imgId).centerCrop().into(imageView)
                         loaded = true
                     } else if (imgName.startsWith("http")) {
-                        Glide.with(this).load(imgName).placeholder(defaultImageId).centerCrop().into(imageRow)
+                        Glide.with(this).load(imgName).placeholder(defaultImageId).centerCrop().into(imageView)
                         loaded = true
                     }
 
@@ -111,7 +111,7 @@ class EventFragment : ObjectFragment<Event>() {
                 // Falls back to the default image when the name is empty, has no matching
                 // drawable, or is not an http URL.
                 if (!loaded) {
-                    Glide.with(this).load(defaultImageId).centerCrop().into(imageRow)
+                    Glide.with(this).load(defaultImageId).centerCrop().into(imageView)
                 }
             }
         }
@@ -135,14 +135,14 @@ class EventFragment : ObjectFragment<Event>() {
 
             setupFab()
 
-            imageRow = ImageView(context)
+            imageView = ImageView(context)
             // The height of 400 is in pixels, not dp.
-            imageRow.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400)
-            imageRow.scaleType = ImageView.ScaleType.CENTER_CROP
-            imageRow.adjustViewBounds = false
+            imageView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400)
+            imageView.scaleType = ImageView.ScaleType.CENTER_CROP
+            imageView.adjustViewBounds = false
             // Added straight to the layout before any row, so the image sits above the header
             // rows.
-            layout.addView(imageRow)
+            layout.addView(imageView)
 
             nameRow = HeaderRow(context, "", 4).apply {
                 headerColor = context.getColor(R.color.dark)

@@ -56,8 +56,8 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, GoogleMap.OnCamera
     private val circleOptionsList = ArrayList<CircleOptions>()
     private val markersList = ArrayList<Marker>()
     private val circlesList = ArrayList<Circle>()
-    private lateinit var fab1: FloatingActionButton
-    private lateinit var fab2: FloatingActionButton
+    private lateinit var competitionButton: FloatingActionButton
+    private lateinit var shareButton: FloatingActionButton
     private lateinit var downButton: Button
     private lateinit var upButton: Button
     private lateinit var nowButton: Button
@@ -112,8 +112,8 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, GoogleMap.OnCamera
         filter = EventFilter()
         val  view = inflater.inflate(R.layout.fragment_map, container, false)
 
-        fab1 = view.findViewById(R.id.fab1)
-        fab2 = view.findViewById(R.id.fab2)
+        competitionButton = view.findViewById(R.id.fab1)
+        shareButton = view.findViewById(R.id.fab2)
         mapView = view.findViewById(R.id.map_view)
         // MapView needs onCreate with its saved bundle before the map is requested. The lifecycle
         // overrides below forward each callback for the same reason.
@@ -211,21 +211,21 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, GoogleMap.OnCamera
     }
 
     private fun setupFab() {
-        fab1.show()
-        fab2.show()
+        competitionButton.show()
+        shareButton.show()
         context?.let {
-            var faBitmap = FontAwesomeManager.image(it, getString(R.string.fa_share), 64, it.getColor(R.color.light))
-            fab2.setImageDrawable(faBitmap)
-            fab2.backgroundTintList = ColorStateList.valueOf(it.getColor(R.color.fab))
-            fab2.setOnClickListener(object : View.OnClickListener {
+            var icon = FontAwesomeManager.image(it, getString(R.string.fa_share), 64, it.getColor(R.color.light))
+            shareButton.setImageDrawable(icon)
+            shareButton.backgroundTintList = ColorStateList.valueOf(it.getColor(R.color.fab))
+            shareButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     share()
                 }
             })
-            faBitmap = FontAwesomeManager.image(it, getString(R.string.fa_trophy), 64, it.getColor(R.color.light))
-            fab1.setImageDrawable(faBitmap)
-            fab1.backgroundTintList = ColorStateList.valueOf(it.getColor(R.color.fab))
-            fab1.setOnClickListener(object : View.OnClickListener {
+            icon = FontAwesomeManager.image(it, getString(R.string.fa_trophy), 64, it.getColor(R.color.light))
+            competitionButton.setImageDrawable(icon)
+            competitionButton.backgroundTintList = ColorStateList.valueOf(it.getColor(R.color.fab))
+            competitionButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     competition()
                 }

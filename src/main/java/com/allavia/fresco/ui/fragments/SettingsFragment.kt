@@ -42,13 +42,13 @@ class SettingsFragment : FormFragment()
         row = LabelRow(context!!, getString(R.string.settings_infonote_title))
         addRow(row)
         row.setAccessoryImage(FontAwesomeManager.image(context!!, getString(R.string.fa_info_circle), 20, context!!.getColor(R.color.header)))
-        row.setOnClickListener { poweredTapped() }
+        row.setOnClickListener { infoNoteTapped() }
         row = LabelRow(context!!, getString(R.string.settings_infonote_website))
         addRow(row)
         row.setOnClickListener { websiteTapped() }
     }
 
-    private fun poweredTapped() {
+    private fun infoNoteTapped() {
         val dialogBuilder = AlertDialog.Builder(activity, R.style.AlertStyle)
         dialogBuilder.setTitle(R.string.info_title)
         dialogBuilder.setMessage(R.string.settings_infonote_info)

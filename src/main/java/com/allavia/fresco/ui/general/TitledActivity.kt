@@ -136,7 +136,7 @@ public open class TitledActivity : ProgressBarState.Monitor, AppCompatActivity()
         titleView = findViewById<TextView>(R.id.title)
         titleView!!.setTextAppearance(R.style.BarTitle)
         rightButtonView = findViewById<ImageView>(R.id.right_button)
-        rightButtonView?.setOnClickListener { v -> rightBtnClicked(v) }
+        rightButtonView?.setOnClickListener { v -> rightButtonClicked(v) }
 
         leftButtonView = findViewById<ImageView>(R.id.left_button)
         leftButtonView?.setOnClickListener { v -> leftButtonClicked(v) }
@@ -274,7 +274,7 @@ public open class TitledActivity : ProgressBarState.Monitor, AppCompatActivity()
         checkTitledFragment(fragment)
     }
 
-    fun rightBtnClicked(v: View) {
+    fun rightButtonClicked(v: View) {
         if (titleBarSource != null)
             titleBarSource!!.onRightButtonClicked()
     }
