@@ -58,8 +58,8 @@ abstract class ListAdapter<T> : RecyclerView.Adapter<ListAdapter.ItemViewHolder<
         }
 
         fun onItemClear() {
-            // 0 is a fully transparent colour, which removes the highlight.
-            itemView.setBackgroundColor(0)
+            // A fully transparent colour removes the highlight.
+            itemView.setBackgroundColor(Color.TRANSPARENT)
         }
     }
 }

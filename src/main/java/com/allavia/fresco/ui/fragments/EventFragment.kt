@@ -144,13 +144,13 @@ class EventFragment : ObjectFragment<Event>() {
             // rows.
             layout.addView(imageView)
 
-            nameRow = HeaderRow(context, "", 4).apply {
+            nameRow = HeaderRow(context, "", View.TEXT_ALIGNMENT_CENTER).apply {
                 headerColor = context.getColor(R.color.dark)
                 textColor = context.getColor(R.color.light)
             }
             addRow(nameRow)
 
-            groupRow = HeaderRow(context, "", 4).apply {
+            groupRow = HeaderRow(context, "", View.TEXT_ALIGNMENT_CENTER).apply {
                 textColor = context.getColor(R.color.light)
             }
             addRow(groupRow)
